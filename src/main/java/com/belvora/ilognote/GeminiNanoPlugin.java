@@ -18,6 +18,7 @@ import com.getcapacitor.PluginMethod;
 import com.getcapacitor.annotation.CapacitorPlugin;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.mlkit.genai.common.DownloadCallback;
+import com.google.mlkit.genai.common.FeatureStatus;
 import com.google.mlkit.genai.common.GenAiException;
 import com.google.mlkit.genai.prompt.Candidate;
 import com.google.mlkit.genai.prompt.GenerateContentRequest;
@@ -87,16 +88,16 @@ public class GeminiNanoPlugin extends Plugin {
         executor.execute(() -> {
             JSObject r = new JSObject();
             try {
-                // The integer from checkStatus maps to four strings: 3, 2 and 1 each have their
-                // own name, and any other value reports "unavailable".
+                // The integer from checkStatus maps to four strings: AVAILABLE, DOWNLOADING and
+                // DOWNLOADABLE each have their own name, and any other value reports "unavailable".
                 int s = await(model().checkStatus());
                 String status;
-                if (s == 3) status = "available";
-                else if (s == 2) status = "downloading";
-                else if (s == 1) status = "downloadable";
+                if (s == FeatureStatus.AVAILABLE) status = "available";
+                else if (s == FeatureStatus.DOWNLOADING) status = "downloading";
+                else if (s == FeatureStatus.DOWNLOADABLE) status = "downloadable";
                 else status = "unavailable";
                 r.put("status", status);
-                if (s == 3) {
+                if (s == FeatureStatus.AVAILABLE) {
                     // The model name is only added when the status is available, and failing to
                     // read it still leaves the status set.
                     try { r.put("model", await(model().getBaseModelName())); } catch (Exception ignored) {}
