@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.provider.Settings;
 
 import com.getcapacitor.JSObject;
+import com.google.mlkit.genai.common.FeatureStatus;
 import com.google.mlkit.genai.prompt.GenerativeModel;
 
 import org.junit.Before;
@@ -25,7 +26,7 @@ public class GeminiNanoPluginTest {
 
     @Before
     public void deviceWithoutModel() {
-        GenerativeModel.status = 1;
+        GenerativeModel.status = FeatureStatus.DOWNLOADABLE;
         GenerativeModel.systemPromptAvailable = false;
         GenerativeModel.failure = null;
     }
@@ -83,7 +84,7 @@ public class GeminiNanoPluginTest {
 
     @Test
     public void generateAnswersThePromptWithTheSystemText() throws Exception {
-        GenerativeModel.status = 3;
+        GenerativeModel.status = FeatureStatus.AVAILABLE;
         String options = "{\"system\":\"Be brief\",\"prompt\":\"Name a colour\"}";
         assertEquals("Be brief\n\nName a colour", data("generate", options).getString("text"));
         GenerativeModel.systemPromptAvailable = true;
@@ -93,7 +94,7 @@ public class GeminiNanoPluginTest {
 
     @Test
     public void generateStreamsChunksThatAddUpToTheText() throws Exception {
-        GenerativeModel.status = 3;
+        GenerativeModel.status = FeatureStatus.AVAILABLE;
         String listener = app.post("ILogGeminiNano", "addListener", "{\"eventName\":\"text\"}");
         JSObject answer = data("generate", "{\"prompt\":\"Name a colour\",\"stream\":true,\"id\":\"q1\"}");
         List<JSObject> chunks = app.sent(listener);

@@ -4,9 +4,10 @@
  */
 package com.google.mlkit.genai.prompt;
 
+import com.google.mlkit.genai.common.FeatureStatus;
+
 public final class GenerativeModel {
-    /** FeatureStatus: 1 downloadable, 2 downloading, 3 available. */
-    public static volatile int status = 1;
+    public static volatile int status = FeatureStatus.DOWNLOADABLE;
     public static volatile boolean systemPromptAvailable;
     /** When set, checking the status and downloading fail with this message. */
     public static volatile String failure;

@@ -5,6 +5,7 @@ import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.SettableFuture;
 import com.google.mlkit.genai.common.DownloadCallback;
+import com.google.mlkit.genai.common.FeatureStatus;
 import com.google.mlkit.genai.common.GenAiException;
 import com.google.mlkit.genai.prompt.GenerateContentRequest;
 import com.google.mlkit.genai.prompt.GenerateContentResponse;
@@ -54,12 +55,12 @@ public final class GenerativeModelFutures {
                 done.setException(e);
                 return;
             }
-            GenerativeModel.status = 2;
+            GenerativeModel.status = FeatureStatus.DOWNLOADING;
             callback.onDownloadStarted(MODEL_BYTES);
             for (long bytes = MODEL_BYTES / 3; bytes <= MODEL_BYTES; bytes += MODEL_BYTES / 3) {
                 callback.onDownloadProgress(bytes);
             }
-            GenerativeModel.status = 3;
+            GenerativeModel.status = FeatureStatus.AVAILABLE;
             callback.onDownloadCompleted();
             done.set(null);
         }).start();
@@ -72,7 +73,7 @@ public final class GenerativeModelFutures {
 
     /** Hands the answer on word by word on a background thread, then completes with all of it. */
     public ListenableFuture<GenerateContentResponse> generateContent(GenerateContentRequest request, StreamingCallback callback) {
-        if (GenerativeModel.status != 3) return Futures.immediateFailedFuture(error("model not downloaded"));
+        if (GenerativeModel.status != FeatureStatus.AVAILABLE) return Futures.immediateFailedFuture(error("model not downloaded"));
         SettableFuture<GenerateContentResponse> done = SettableFuture.create();
         String answer = request.answer();
         new Thread(() -> {
